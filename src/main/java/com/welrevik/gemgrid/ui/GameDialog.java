@@ -26,6 +26,7 @@ public class GameDialog extends Dialog {
     private final GameButton title;
     private final LinearLayout content, buttons;
     private final View closeButton;
+    private final View banner;
 
     public GameDialog(Activity activity) {
         super(activity, R.style.GameDialog);
@@ -45,14 +46,9 @@ public class GameDialog extends Dialog {
         closeButton = findViewById(R.id.dialog_close);
         closeButton.setOnClickListener(v -> dismiss());
 
-        // Hide the activity's banner while the dialog is showing; restore it on dismiss.
-        View banner = activity.findViewById(R.id.banner_container);
-        if (banner != null) {
-            // Any later setOnShowListener or setOnDismissListener call replaces these, and the
-            // banner then stays hidden.
-            setOnShowListener(d -> banner.setVisibility(View.INVISIBLE));
-            setOnDismissListener(d -> banner.setVisibility(View.VISIBLE));
-        }
+        // Hide the activity's banner while the dialog is showing (onStart); restore it on dismiss
+        // (onStop), so callers keep their own show and dismiss listeners.
+        banner = activity.findViewById(R.id.banner_container);
 
         Window w = getWindow();
         if (w != null) {
@@ -154,6 +150,18 @@ public class GameDialog extends Dialog {
         tp.height = (int) px(161 * ribbonW / 720f);
         title.setLayoutParams(tp);
         return this;
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (banner != null) banner.setVisibility(View.INVISIBLE);
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (banner != null) banner.setVisibility(View.VISIBLE);
     }
 
     /** design-px → screen px. */
