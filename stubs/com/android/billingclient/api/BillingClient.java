@@ -7,9 +7,11 @@ import android.content.Context;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /** Billing client. Every call answers at once, on the calling thread. */
 public final class BillingClient {
@@ -19,6 +21,7 @@ public final class BillingClient {
         public static final int OK = 0;
         public static final int USER_CANCELED = 1;
         public static final int ITEM_ALREADY_OWNED = 7;
+        public static final int ITEM_NOT_OWNED = 8;
 
         private BillingResponseCode() {}
     }
@@ -46,6 +49,7 @@ public final class BillingClient {
 
     private final PurchasesUpdatedListener listener;
     private boolean ready;
+    private final Set<String> consumed = new HashSet<>();
 
     private BillingClient(PurchasesUpdatedListener listener) {
         this.listener = listener;
@@ -111,10 +115,11 @@ public final class BillingClient {
                 Collections.emptyList());
     }
 
-    /** Answers OK with the given token. */
+    /** Answers OK with the given token, or ITEM_NOT_OWNED once that token is consumed. */
     public void consumeAsync(ConsumeParams params, ConsumeResponseListener responseListener) {
-        responseListener.onConsumeResponse(result(BillingResponseCode.OK, ""),
-                params.getPurchaseToken());
+        String token = params.getPurchaseToken();
+        responseListener.onConsumeResponse(consumed.add(token) ? result(BillingResponseCode.OK, "")
+                : result(BillingResponseCode.ITEM_NOT_OWNED, "already consumed"), token);
     }
 
     /** Answers OK. */
