@@ -18,7 +18,9 @@ import com.welrevik.gemgrid.billing.BillingManager;
 import com.welrevik.gemgrid.economy.Prefs;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -31,15 +33,33 @@ final class Screens {
 
     private Screens() {}
 
-    /** The singletons outlive Robolectric's fresh application between tests. */
+    /**
+     * The singletons outlive Robolectric's fresh application between tests. Frames come every
+     * 16 ms of the looper's clock, so endless animations (a pulsing card) run only as time passes.
+     */
     static void reset() {
+        ShadowChoreographer.setPostFrameCallbackDelay(16);
         for (Class<?> c : new Class<?>[]{Prefs.class, SoundManager.class, AdManager.class, BillingManager.class}) {
             set(c, null, "instance", null);
         }
     }
 
+    /** After reset(), a player who has seen How to play and claimed today's reward: no popup on the menu. */
+    static Prefs returningPlayer() {
+        reset();
+        Prefs p = Prefs.get(RuntimeEnvironment.getApplication());
+        p.setTipSeen("howto");
+        p.claimDaily();
+        return p;
+    }
+
+    /**
+     * Runs the main looper for {@code ms} of its clock, in 10 ms steps: one long jump would move the
+     * clock past work that earlier work posts with a delay.
+     */
     static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        shadowOf(Looper.getMainLooper()).idle();
+        for (long t = 0; t < ms; t += 10) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(10, ms - t)));
     }
 
     /** Starts the activity an intent names and runs it to resumed. */

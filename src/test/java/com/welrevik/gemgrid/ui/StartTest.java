@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -34,7 +36,9 @@ public class StartTest {
         Screens.idle(1700);
         Activity menu = Screens.follow(splash);
         assertTrue(menu instanceof MenuActivity);
-        System.out.println("Screen reached: " + Screens.describe(menu));
+        View banner = ((ViewGroup) menu.findViewById(com.welrevik.gemgrid.R.id.banner_container)).getChildAt(0);
+        System.out.println("Screen reached: " + Screens.describe(menu) + ", banner slot: " + banner);
+        assertTrue(banner != null);
 
         Dialog howTo = Screens.dialog();
         System.out.println("Dialog: " + Screens.texts(Screens.root(howTo)));
@@ -46,5 +50,9 @@ public class StartTest {
         }
         assertTrue(Prefs.get(app).tipSeen("howto"));
         assertEquals(null, Screens.dialog());
+
+        // A later launch offers the daily reward instead.
+        Screens.start(MenuActivity.class, new Intent());
+        Screens.withText(Screens.root(Screens.dialog()), app.getString(com.welrevik.gemgrid.R.string.daily_reward));
     }
 }
