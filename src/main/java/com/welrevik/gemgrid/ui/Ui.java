@@ -2,6 +2,7 @@ package com.welrevik.gemgrid.ui;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.util.DisplayMetrics;
@@ -94,6 +95,18 @@ public final class Ui {
 
     public static void applyGameFont(Context c, Paint p) {
         p.setTypeface(font(c));
+    }
+
+    /** Centred game-font text: a white fill and a round-joined outline stroke of the given colour. */
+    public static void outlineText(Context c, Paint fill, Paint stroke, int outline) {
+        applyGameFont(c, fill);
+        applyGameFont(c, stroke);
+        fill.setTextAlign(Paint.Align.CENTER);
+        fill.setColor(Color.WHITE);
+        stroke.setTextAlign(Paint.Align.CENTER);
+        stroke.setStyle(Paint.Style.STROKE);
+        stroke.setStrokeJoin(Paint.Join.ROUND);
+        stroke.setColor(outline);
     }
 
     private static Typeface font(Context c) {

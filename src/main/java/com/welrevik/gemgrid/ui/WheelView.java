@@ -7,7 +7,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
@@ -72,14 +71,7 @@ public class WheelView extends View {
         line.setStrokeCap(Paint.Cap.ROUND);
         line.setColor(0x99FFFFFF);
 
-        Ui.applyGameFont(context, text);
-        Ui.applyGameFont(context, textStroke);
-        text.setTextAlign(Paint.Align.CENTER);
-        text.setColor(Color.WHITE);
-        textStroke.setTextAlign(Paint.Align.CENTER);
-        textStroke.setStyle(Paint.Style.STROKE);
-        textStroke.setStrokeJoin(Paint.Join.ROUND);
-        textStroke.setColor(OUTLINE);
+        Ui.outlineText(context, text, textStroke, OUTLINE);
     }
 
     private static Bitmap load(Context c, int res) {
