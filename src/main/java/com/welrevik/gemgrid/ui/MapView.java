@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.DashPathEffect;
 import android.graphics.LinearGradient;
 import android.graphics.Paint;
@@ -78,7 +79,14 @@ public class MapView extends View {
         trail.setStyle(Paint.Style.STROKE);
         trail.setStrokeCap(Paint.Cap.ROUND);
 
-        Ui.outlineText(context, text, textStroke, 0xFF2A0650);
+        Ui.applyGameFont(context, text);
+        Ui.applyGameFont(context, textStroke);
+        text.setTextAlign(Paint.Align.CENTER);
+        text.setColor(Color.WHITE);
+        textStroke.setTextAlign(Paint.Align.CENTER);
+        textStroke.setStyle(Paint.Style.STROKE);
+        textStroke.setStrokeJoin(Paint.Join.ROUND);
+        textStroke.setColor(0xFF2A0650);
 
         gestures = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
             @Override public boolean onDown(MotionEvent e) {

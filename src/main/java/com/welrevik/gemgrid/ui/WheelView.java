@@ -81,7 +81,6 @@ public class WheelView extends View {
         return BitmapFactory.decodeResource(c.getResources(), res, o);
     }
 
-
     public boolean isSpinning() { return spinning; }
 
     /**
@@ -203,7 +202,7 @@ public class WheelView extends View {
 
     /** Draws a whole bitmap scaled into a rectangle. */
     private void blit(Canvas c, Bitmap b, float l, float t, float r, float bottom) {
-                src.set(0, 0, b.getWidth(), b.getHeight());
+        src.set(0, 0, b.getWidth(), b.getHeight());
         dst.set(l, t, r, bottom);
         c.drawBitmap(b, src, dst, bmp);
     }
