@@ -550,7 +550,8 @@ public class GameActivity extends BaseActivity implements GameView.Listener {
     }
 
     private void onWin() {
-        if (ended) return;
+        // Runs 900 ms after the move; a restart in between leaves a fresh run that is not won.
+        if (ended || !game.isWon()) return;
         ended = true;
         int stars = game.stars();
         // Star count is capped at 3, so the table needs entries for 0..3 stars.

@@ -44,16 +44,24 @@ public class AdventureTest {
         return (MapActivity) Screens.follow(menu);
     }
 
-    /** Taps level n's node where MapView draws it. */
-    private static void tapLevel(MapActivity m, int n) throws Exception {
-        MapView v = (MapView) ((FrameLayout) m.findViewById(R.id.map_root)).getChildAt(0);
+    private static MapView mapView(MapActivity m) {
+        return (MapView) ((FrameLayout) m.findViewById(R.id.map_root)).getChildAt(0);
+    }
+
+    /** Where MapView draws level n's node: {x, y}. */
+    private static float[] node(MapView v, int n) throws Exception {
         Method nx = MapView.class.getDeclaredMethod("nodeX", int.class);
         Method ny = MapView.class.getDeclaredMethod("nodeY", int.class, float.class);
         nx.setAccessible(true);
         ny.setAccessible(true);
-        float scroll = Screens.<Float>get(v, "scrollY");
+        return new float[]{(Float) nx.invoke(v, n), (Float) ny.invoke(v, n, Screens.<Float>get(v, "scrollY"))};
+    }
+
+    /** Taps level n's node where MapView draws it. */
+    private static void tapLevel(MapActivity m, int n) throws Exception {
+        float[] p = node(mapView(m), n);
         Screens.idle(400);                    // past the double-tap window
-        Screens.tap(v, (Float) nx.invoke(v, n), (Float) ny.invoke(v, n, scroll));
+        Screens.tap(mapView(m), p[0], p[1]);
     }
 
     /** Images under root drawn from drawable res. */
@@ -146,5 +154,23 @@ public class AdventureTest {
         Play.place(a, 0, 0, 0);
         assertEquals(1, g.progress(Level.GOAL_GEMS));
         assertEquals("[" + (gems - 1) + "]", goals(a));
+    }
+
+    /** Restart from the pause menu before the win shows: the fresh run is not won and earns nothing. */
+    @Test
+    public void restartBeforeWinShowsLeavesFreshRunUnwon() throws Exception {
+        MapActivity m = map();
+        tapLevel(m, 1);
+        Screens.click(Screens.root(Screens.dialog()), m.getString(R.string.play));
+        GameActivity a = (GameActivity) Screens.follow(m);
+        int coins = prefs.coins();
+        fillAllBut(Play.game(a));
+        Play.place(a, 0, 0, 0);
+        a.findViewById(R.id.btn_pause).performClick();
+        Screens.click(Screens.root(Screens.dialog()), a.getString(R.string.restart));
+        Screens.idle(1200);
+        assertNull(Screens.dialog());
+        assertEquals(coins, prefs.coins());
+        assertEquals(1, prefs.maxLevel());
     }
 }
