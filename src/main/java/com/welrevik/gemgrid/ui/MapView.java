@@ -155,7 +155,7 @@ public class MapView extends View {
     public void scrollToLevel(int level) {
         if (getHeight() == 0) return;
         float y = nodeY(level, 0);
-        scrollY = clamp(scrollY + (getHeight() * 0.6f - y));
+        scrollY = clamp(getHeight() * 0.6f - y);
         invalidate();
     }
 
@@ -212,7 +212,7 @@ public class MapView extends View {
         int tile0 = (int) Math.floor(par / tileH);
         float off = par - tile0 * tileH;
         src.set(0, 0, bg.getWidth(), bg.getHeight());
-        for (int k = -1; (k - 1) * tileH + off < h; k++) {
+        for (int k = -1; k * tileH - off < h; k++) {
             float y = h - (k + 1) * tileH + off;
             dst.set(0, y, w, y + tileH);
             // Parity uses the absolute tile index, so a tile keeps its orientation as it scrolls

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -22,8 +25,11 @@ import com.welrevik.gemgrid.economy.Prefs;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.lang.reflect.Method;
 
@@ -172,5 +178,31 @@ public class AdventureTest {
         assertNull(Screens.dialog());
         assertEquals(coins, prefs.coins());
         assertEquals(1, prefs.maxLevel());
+    }
+
+    /** Coming back to the map puts the newest level at 60% of its height again. */
+    @Test
+    public void returningToMapCentresNewestLevel() throws Exception {
+        for (int n = 1; n <= 9; n++) prefs.recordWin(n, 1, 1);
+        Screens.click(menu.getWindow().getDecorView(), menu.getString(R.string.mode_adventure));
+        ActivityController<MapActivity> c = Robolectric.buildActivity(MapActivity.class,
+                shadowOf(menu).getNextStartedActivity()).setup();
+        Screens.idle(50);
+        MapView v = mapView(c.get());
+        c.pause().resume();
+        assertEquals(v.getHeight() * 0.6f, node(v, 10)[1], 1f);
+    }
+
+    /** The map's background reaches the top of the view at any scroll. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void mapBackgroundCoversWholeView() throws Exception {
+        MapView v = mapView(map());
+        Bitmap bg = Screens.get(v, "bg");
+        float tileH = bg.getHeight() * v.getWidth() / (float) bg.getWidth();
+        Screens.set(MapView.class, v, "scrollY", 3 * (tileH - 10));
+        Bitmap out = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+        v.draw(new Canvas(out));
+        for (int y = 0; y < v.getHeight(); y += 10) assertEquals("y " + y, 0xFF, Color.alpha(out.getPixel(0, y)));
     }
 }
