@@ -35,7 +35,7 @@ public final class Dialogs {
     }
 
     // ==================================================================
-    // 1 + 2  Reward popup.
+    // Reward popup.
     // ==================================================================
 
     /**
@@ -61,7 +61,7 @@ public final class Dialogs {
     }
 
     // ==================================================================
-    // 3  Rate us.
+    // Rate us.
     // ==================================================================
 
     /** Asks for a rating and opens the store page on agreement. */
@@ -107,7 +107,7 @@ public final class Dialogs {
     }
 
     // ==================================================================
-    // 4  Daily reward calendar.
+    // Daily reward calendar.
     // ==================================================================
 
     /**
@@ -256,7 +256,7 @@ public final class Dialogs {
     }
 
     // ==================================================================
-    // 5  Lucky spin.
+    // Lucky spin.
     // ==================================================================
 
     /** One free spin a day, further spins for rewarded ads. */
@@ -350,7 +350,7 @@ public final class Dialogs {
     }
 
     // ==================================================================
-    // 6  Shop.
+    // Shop.
     // ==================================================================
 
     /** Free coins for ads, boosters for coins, and in-app products. */
@@ -571,7 +571,7 @@ public final class Dialogs {
     }
 
     // ==================================================================
-    // 7  Achievements.
+    // Achievements.
     // ==================================================================
 
     /** Achievement list with progress; claiming one rewards coins and shows its badge. */
@@ -629,7 +629,7 @@ public final class Dialogs {
     }
 
     // ==================================================================
-    // 8  Settings.
+    // Settings.
     // ==================================================================
 
     public static void settings(final Activity activity, final Runnable onChanged) {
@@ -782,7 +782,7 @@ public final class Dialogs {
     }
 
     // ==================================================================
-    // 9  How to play.
+    // How to play.
     // ==================================================================
 
     /** Three-page tutorial, also reachable from settings. */
