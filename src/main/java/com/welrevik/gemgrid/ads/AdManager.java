@@ -136,7 +136,7 @@ public final class AdManager {
         row.removeAllViews();
 
         AdView ad = new AdView(activity);
-        ad.setAdUnitId("ca-app-pub-3940256099942544/6300978111");
+        ad.setAdUnitId(AdConfig.BANNER_ID);
         DisplayMetrics dm = activity.getResources().getDisplayMetrics();
         // Screen width in dp, e.g. 1080 px / 2.75 density = 392 dp. It is capped at 468, so an 800
         // dp tablet asks for a 468 dp banner.
@@ -188,7 +188,7 @@ public final class AdManager {
         // At most one load in flight and one cached ad at a time.
         if (loadingInterstitial || interstitial != null) return;
         loadingInterstitial = true;
-        InterstitialAd.load(c, "ca-app-pub-3940256099942544/1033173712", new AdRequest.Builder().build(),
+        InterstitialAd.load(c, AdConfig.INTERSTITIAL_ID, new AdRequest.Builder().build(),
                 new InterstitialAdLoadCallback() {
                     @Override
                     public void onAdLoaded(InterstitialAd ad) {
@@ -210,12 +210,12 @@ public final class AdManager {
         // Includes the level just finished.
         int since = p.levelsSinceInterstitial() + 1;
         long now = System.currentTimeMillis();
-        boolean timeOk = now - p.lastInterstitialTime() >= 60000L;
+        boolean timeOk = now - p.lastInterstitialTime() >= AdConfig.INTERSTITIAL_MIN_INTERVAL_SEC * 1000L;
         // Example: at level 3 with one level skipped since the last ad (since = 2) and 60 s
         // elapsed, an ad is due.
         boolean due = fullAdsAllowed(activity)
-                && levelNumber >= 3
-                && since >= 2
+                && levelNumber >= AdConfig.INTERSTITIAL_MIN_LEVEL
+                && since >= AdConfig.INTERSTITIAL_EVERY_N_LEVELS
                 && timeOk;
 
         if (due && interstitial != null) {
@@ -259,7 +259,7 @@ public final class AdManager {
     private void loadRewarded(Context c) {
         if (loadingRewarded || rewarded != null) return;
         loadingRewarded = true;
-        RewardedAd.load(c, "ca-app-pub-3940256099942544/5224354917", new AdRequest.Builder().build(),
+        RewardedAd.load(c, AdConfig.REWARDED_ID, new AdRequest.Builder().build(),
                 new RewardedAdLoadCallback() {
                     @Override
                     public void onAdLoaded(RewardedAd ad) {

@@ -50,11 +50,11 @@ public final class Game {
         this.level = level;
         // The level's start board is copied so that play never changes it. With no level, play
         // starts on an empty 8×8 board.
-        this.board = level != null ? level.start.copy() : new Board(8);
+        this.board = level != null ? level.start.copy() : new Board(GameConfig.BOARD_SIZE);
         this.rng = new Rng(seed);
         this.gen = new PieceGenerator(rng);
         // Only Time Rush has a clock; tick() ignores other modes.
-        this.timeLeft = mode == TIME_RUSH ? 90.0F : 0;
+        this.timeLeft = mode == TIME_RUSH ? GameConfig.TIME_RUSH_START_SECONDS : 0;
         // Dealt at score 0, so fairChance is 100.
         this.tray = gen.deal(board, 0);
     }
@@ -79,7 +79,7 @@ public final class Game {
     /**
      * A revive follows only a stuck loss, not a win or a timeout, and at most once per game.
      */
-    public boolean canRevive() { return over && !won && !timeUp && revivesUsed < 1; }
+    public boolean canRevive() { return over && !won && !timeUp && revivesUsed < GameConfig.MAX_REVIVES; }
 
     public int stars() {
         if (!won || level == null) return 0;
@@ -109,7 +109,7 @@ public final class Game {
         MoveResult r = new MoveResult();
         r.placedX = x;
         r.placedY = y;
-        r.points = p.size() * 1;
+        r.points = p.size() * GameConfig.SCORE_PER_CELL;
 
         clearLines(r);
 
@@ -119,15 +119,15 @@ public final class Game {
             int mult = GameConfig.COMBO_MULTIPLIER[Math.min(r.combo, GameConfig.COMBO_MULTIPLIER.length - 1)];
             // Integer arithmetic, left to right. With combo 2 and streak 3 the streak part is 2 *
             // 50 * 2 / 5 = 40. On the first clearing move of a streak it is 0.
-            r.points += r.combo * 10 * mult
+            r.points += r.combo * GameConfig.SCORE_PER_LINE * mult
                       + (streak - 1) * 50 * r.combo / 5;
             // Checked after clearLines, so it means the move emptied the board.
             if (board.isEmpty()) {
                 r.boardCleared = true;
-                r.points += 300;
+                r.points += GameConfig.SCORE_BOARD_CLEAR;
             }
             // Each cleared line adds 3 seconds.
-            if (mode == TIME_RUSH) timeLeft += (float) (r.combo * 3);
+            if (mode == TIME_RUSH) timeLeft += r.combo * GameConfig.TIME_RUSH_SECONDS_PER_LINE;
         } else {
             streak = 0;
         }

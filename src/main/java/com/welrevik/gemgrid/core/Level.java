@@ -1,5 +1,7 @@
 package com.welrevik.gemgrid.core;
 
+import com.welrevik.gemgrid.config.GameConfig;
+
 /**
  * A generated level: a starting board, its goals and two star thresholds. Everything is
  * derived from the seed, so the same level number always yields the same level.
@@ -45,7 +47,7 @@ public final class Level {
 
     private static Level generate(int number, long seed, int difficulty) {
         Rng rng = new Rng(seed);
-        int n = 8;
+        int n = GameConfig.BOARD_SIZE;
         Board b = new Board(n);
 
         // The goal kind: score for the first levels, then gems, then gems or ice,
@@ -71,7 +73,7 @@ public final class Level {
             int y = n / 2 + rng.nextInt(n - n / 2);
             int mx = n - 1 - x;
             if (b.filled(x, y) || b.filled(mx, y)) continue;
-            int c = rng.nextInt(7);
+            int c = rng.nextInt(GameConfig.COLORS);
             b.set(x, y, c);
             b.set(mx, y, c);
             // The pair is undone if it completes any line.

@@ -1,5 +1,7 @@
 package com.welrevik.gemgrid.core;
 
+import com.welrevik.gemgrid.config.GameConfig;
+
 /**
  * Deals trays of random pieces, weighted so that a crowded board gets big shapes less often.
  * A fair deal re-rolls until at least one piece fits somewhere, and falls back to a single
@@ -22,13 +24,13 @@ public final class PieceGenerator {
      */
     public int fairChance(int score) {
         // At score 3000 the chance is 80. It reaches the floor of 70 at 4500.
-        int drop = score / 150;
-        return Math.max(70, 100 - drop);
+        int drop = score / GameConfig.FAIR_TRAY_DROP_EVERY_POINTS;
+        return Math.max(GameConfig.FAIR_TRAY_CHANCE_MIN, GameConfig.FAIR_TRAY_CHANCE_START - drop);
     }
 
     public Piece[] deal(Board board, int score) {
         // Crowded means at least 55% filled. On 8×8 that is 36 or more cells.
-        boolean crowded = board.filledCount() * 100 >= board.size * board.size * 55;
+        boolean crowded = board.filledCount() * 100 >= board.size * board.size * GameConfig.CROWDED_BOARD_PERCENT;
 
         boolean fair = rng.percent(fairChance(score));
 
@@ -55,14 +57,14 @@ public final class PieceGenerator {
     }
 
     private Piece[] randomTray(boolean crowded) {
-        Piece[] tray = new Piece[3];
+        Piece[] tray = new Piece[GameConfig.TRAY_SIZE];
         int usedColors = 0;
         for (int i = 0; i < tray.length; i++) {
             // No two pieces in a tray share a colour while unused colours remain.
             int c;
             do {
-                c = rng.nextInt(7);
-            } while ((usedColors & 1 << c) != 0 && Integer.bitCount(usedColors) < 7);
+                c = rng.nextInt(GameConfig.COLORS);
+            } while ((usedColors & 1 << c) != 0 && Integer.bitCount(usedColors) < GameConfig.COLORS);
             usedColors |= 1 << c;
 
             int shape = pickShape(crowded);

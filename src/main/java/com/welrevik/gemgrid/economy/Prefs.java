@@ -27,8 +27,8 @@ public final class Prefs {
         sp = ctx.getApplicationContext().getSharedPreferences("gem_grid", Context.MODE_PRIVATE);
         // First launch: starting coins and boosters.
         if (!sp.contains("coins")) {
-            SharedPreferences.Editor e = sp.edit().putInt("coins", 300);
-            for (int i = 0; i < 5; i++) {
+            SharedPreferences.Editor e = sp.edit().putInt("coins", GameConfig.START_COINS);
+            for (int i = 0; i < GameConfig.BOOSTER_COUNT; i++) {
                 e.putInt("booster_" + i, GameConfig.STARTING_BOOSTERS[i]);
             }
             e.apply();
@@ -50,7 +50,7 @@ public final class Prefs {
     }
 
     // ── Currency ────────────────────────────────────────────────────────────
-    public int coins() { return sp.getInt("coins", 300); }
+    public int coins() { return sp.getInt("coins", GameConfig.START_COINS); }
 
     public void addCoins(int delta) {
         // The balance is clamped at 0. Only gains count toward coins_earned. apply() updates the
@@ -109,11 +109,11 @@ public final class Prefs {
     }
 
     // ── Themes ──────────────────────────────────────────────────────────────
-    public int theme() { return sp.getInt("theme", 0); }
+    public int theme() { return sp.getInt("theme", GameConfig.DEFAULT_THEME); }
     public void setTheme(int id) { sp.edit().putInt("theme", id).apply(); }
 
     // ── Adventure ───────────────────────────────────────────────────────────
-    public int maxLevel() { return Math.min(200, sp.getInt("max_level", 1)); }
+    public int maxLevel() { return Math.min(GameConfig.ADVENTURE_LEVELS, sp.getInt("max_level", 1)); }
     public int stars(int level) { return sp.getInt("stars_" + level, 0); }
     public int bestScore(int level) { return sp.getInt("score_" + level, 0); }
     public int totalStars() { return sp.getInt("total_stars", 0); }
@@ -132,10 +132,10 @@ public final class Prefs {
         if (score > bestScore(level)) e.putInt("score_" + level, score);
         // Only a win on the frontier level unlocks the next one. Replaying an earlier level leaves
         // max_level unchanged.
-        if (level >= maxLevel() && level < 200) {
+        if (level >= maxLevel() && level < GameConfig.ADVENTURE_LEVELS) {
             e.putInt("max_level", level + 1);
         }
-        if (level >= 200) e.putInt("max_level", 200);
+        if (level >= GameConfig.ADVENTURE_LEVELS) e.putInt("max_level", GameConfig.ADVENTURE_LEVELS);
         e.apply();
         addStat("levels_won", 1);
         return gained;
@@ -184,8 +184,8 @@ public final class Prefs {
     public int adSpinsLeftToday() {
         // A new day resets the count to the full 3. The count is stored together with its day, so
         // an old count never carries over.
-        if (sp.getLong("spin_ad_day", -1) != today()) return 3;
-        return Math.max(0, 3 - sp.getInt("spin_ad_count", 0));
+        if (sp.getLong("spin_ad_day", -1) != today()) return GameConfig.WHEEL_AD_SPINS_PER_DAY;
+        return Math.max(0, GameConfig.WHEEL_AD_SPINS_PER_DAY - sp.getInt("spin_ad_count", 0));
     }
 
     public void useFreeSpin() {
@@ -205,8 +205,8 @@ public final class Prefs {
     }
 
     public int freeCoinsLeftToday() {
-        if (sp.getLong("free_coins_day", -1) != today()) return 5;
-        return Math.max(0, 5 - sp.getInt("free_coins_count", 0));
+        if (sp.getLong("free_coins_day", -1) != today()) return GameConfig.FREE_COINS_PER_DAY;
+        return Math.max(0, GameConfig.FREE_COINS_PER_DAY - sp.getInt("free_coins_count", 0));
     }
 
     /**

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import com.welrevik.gemgrid.R;
+import com.welrevik.gemgrid.config.GameConfig;
 
 /** Block, socket and board sprites for each selectable board theme. */
 public final class Theme {
@@ -50,7 +51,7 @@ public final class Theme {
     /**
      * Seven entries, matching each BLOCKS row and TINT.
      */
-    public final Bitmap[] blocks = new Bitmap[7];
+    public final Bitmap[] blocks = new Bitmap[GameConfig.COLORS];
     public final Bitmap socket;
     public final Bitmap board;
     public final Bitmap shelf;
