@@ -90,7 +90,7 @@ public final class Dialogs {
     }
 
     static void openStore(Activity activity) {
-        String url = "";
+        String url = GameConfig.RATE_URL;
         if (url.isEmpty()) {
             url = "https://play.google.com/store/apps/details?id=" + activity.getPackageName();
         }
@@ -217,8 +217,7 @@ public final class Dialogs {
                 // drawn with.
                 boolean gift = idx == GameConfig.DAILY_REWARD.length - 1;
                 if (gift) {
-                    // Five is the number of booster types, matching the BOOSTER_* tables.
-                    for (int b = 0; b < 5; b++) {
+                    for (int b = 0; b < GameConfig.BOOSTER_COUNT; b++) {
                         Prefs.get(activity).addBooster(b, 1);
                     }
                 }
@@ -380,7 +379,7 @@ public final class Dialogs {
         if (p.freeCoinsLeftToday() > 0 && AdManager.get().isRewardedReady()) {
             list.addView(text(activity, activity.getString(R.string.shop_free), 36, SOFT));
             final GameButton free = bigButton(activity, R.drawable.btn_blue,
-                    activity.getString(R.string.watch_ad_coins, 60), R.drawable.btn_ad);
+                    activity.getString(R.string.watch_ad_coins, GameConfig.FREE_COINS_AMOUNT), R.drawable.btn_ad);
             final GameButton left = text(activity, activity.getString(R.string.ads_left_today, p.freeCoinsLeftToday()), 30, SOFT);
             free.setOnClickListener(v -> {
                 Prefs live = Prefs.get(activity);
@@ -399,8 +398,7 @@ public final class Dialogs {
                     // a daily use is still left.
                     if (earned && x.freeCoinsLeftToday() > 0) {
                         x.useFreeCoins();
-                        // 60 must match the amount shown on the button label.
-                        give(activity, 60, -1, 0);
+                        give(activity, GameConfig.FREE_COINS_AMOUNT, -1, 0);
                         left.setText(activity.getString(R.string.ads_left_today, x.freeCoinsLeftToday()));
                         refresh.run();
                     }
@@ -418,7 +416,7 @@ public final class Dialogs {
 
         // ---- Boosters (coins). ----
         list.addView(text(activity, activity.getString(R.string.shop_boosters), 36, SOFT));
-        for (int i = 0; i < 5; i++) {
+        for (int i = 0; i < GameConfig.BOOSTER_COUNT; i++) {
             final int t = i;
             final GameButton owned = text(activity, activity.getString(R.string.owned_n, p.booster(i)), 30, SOFT);
             LinearLayout info = info(activity,
@@ -472,22 +470,21 @@ public final class Dialogs {
                         activity.getString(R.string.reward_coins, pack.coins), bonus, price,
                         v -> bm.buy(activity, pack.id)));
             }
-            // The contents listed here (3000 coins, every booster twice) are display text only.
-            // Keep them equal to the starter-pack popup.
-            if (!p.starterPackBought() && bm.price("starter_pack") != null) {
+            if (!p.starterPackBought() && bm.price(IapConfig.STARTER_PACK_ID) != null) {
                 list.addView(iapRow(activity, R.drawable.shop_starter,
                         activity.getString(R.string.starter_pack),
-                        activity.getString(R.string.reward_coins, 3000)
-                                + " + " + activity.getString(R.string.all_boosters) + " x2",
-                        bm.price("starter_pack"),
-                        v -> bm.buy(activity, "starter_pack")));
+                        activity.getString(R.string.reward_coins, IapConfig.STARTER_PACK_COINS)
+                                + " + " + activity.getString(R.string.all_boosters)
+                                + " x" + IapConfig.STARTER_PACK_BOOSTERS_EACH,
+                        bm.price(IapConfig.STARTER_PACK_ID),
+                        v -> bm.buy(activity, IapConfig.STARTER_PACK_ID)));
             }
-            if (bm.price("remove_ads") != null) {
+            if (bm.price(IapConfig.REMOVE_ADS_ID) != null) {
                 boolean owned = p.adsRemoved();
                 list.addView(iapRow(activity, R.drawable.shop_remove_ads,
                         activity.getString(R.string.remove_ads), "",
-                        owned ? activity.getString(R.string.purchased) : bm.price("remove_ads"),
-                        owned ? null : v -> bm.buy(activity, "remove_ads")));
+                        owned ? activity.getString(R.string.purchased) : bm.price(IapConfig.REMOVE_ADS_ID),
+                        owned ? null : v -> bm.buy(activity, IapConfig.REMOVE_ADS_ID)));
             }
             list.addView(row(activity, button(activity, R.drawable.btn_gray_small,
                     activity.getString(R.string.restore_purchases), 460, 110, 30, v -> bm.restore())));
@@ -528,11 +525,11 @@ public final class Dialogs {
     public static boolean maybeOfferStarterPack(final Activity activity) {
         Prefs p = Prefs.get(activity);
         BillingManager bm = BillingManager.get();
-        String price = bm.isReady() ? bm.price("starter_pack") : null;
-        // The offer needs a billing price, no earlier purchase, no earlier offer and at least 8
-        // games played.
+        String price = bm.isReady() ? bm.price(IapConfig.STARTER_PACK_ID) : null;
+        // The offer needs a billing price, no earlier purchase, no earlier offer and enough games
+        // played.
         if (price == null || p.starterPackBought() || p.starterPackOffered()
-                || p.stat("games") < 8) {
+                || p.stat("games") < IapConfig.STARTER_PACK_SHOW_AFTER_GAMES) {
             return false;
         }
         // The pack is marked as offered before the popup shows, so "Later" or closing still counts
@@ -542,12 +539,13 @@ public final class Dialogs {
                 .title(R.string.starter_pack, R.drawable.ribbon_gold)
                 .size(880, 860);
         d.content(image(activity, R.drawable.shop_starter, 240, 240));
-        d.content(text(activity, activity.getString(R.string.reward_coins, 3000), 44, 0));
-        d.content(text(activity, "+ 2× " + activity.getString(R.string.all_boosters), 34, SOFT));
+        d.content(text(activity, activity.getString(R.string.reward_coins, IapConfig.STARTER_PACK_COINS), 44, 0));
+        d.content(text(activity, "+ " + IapConfig.STARTER_PACK_BOOSTERS_EACH + "× "
+                + activity.getString(R.string.all_boosters), 34, SOFT));
         d.button(R.drawable.btn_gray_small, activity.getString(R.string.later), v -> d.dismiss());
         d.button(R.drawable.btn_green_small, price, v -> {
             d.dismiss();
-            bm.buy(activity, "starter_pack");
+            bm.buy(activity, IapConfig.STARTER_PACK_ID);
         });
         d.show();
         return true;
@@ -666,15 +664,15 @@ public final class Dialogs {
         list.addView(linkRow(activity, R.string.how_to_play, R.drawable.btn_info, v -> howToPlay(activity)));
         list.addView(linkRow(activity, R.string.rate_us, R.drawable.btn_rate, v -> openStore(activity)));
         list.addView(linkRow(activity, R.string.more_games, R.drawable.btn_shop, v -> openUrl(activity,
-                "https://play.google.com/store/apps/developer?id=WelreVik")));
+                GameConfig.MORE_GAMES_URL)));
         list.addView(linkRow(activity, R.string.contact, R.drawable.btn_contact, v -> {
             try {
-                activity.startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:support@example.com")));
+                activity.startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + GameConfig.SUPPORT_EMAIL)));
             } catch (Exception ignored) {
             }
         }));
         list.addView(linkRow(activity, R.string.privacy_policy, R.drawable.btn_privacy,
-                v -> openUrl(activity, "https://example.com/privacy")));
+                v -> openUrl(activity, GameConfig.PRIVACY_POLICY_URL)));
         // This row is shown only when the ad layer reports that privacy options are required.
         if (AdManager.get().isPrivacyOptionsRequired(activity)) {
             list.addView(linkRow(activity, R.string.privacy_options, R.drawable.btn_privacy,
@@ -1052,7 +1050,7 @@ public final class Dialogs {
             R.drawable.booster_refresh, R.drawable.booster_undo};
     /**
      * Indexed by booster type, in parallel with BOOSTER_ICONS, BOOSTER_DESCS and
-     * GameConfig.BOOSTER_PRICE. The loops in this class assume five types.
+     * GameConfig.BOOSTER_PRICE, for the GameConfig.BOOSTER_COUNT types.
      */
     static final int[] BOOSTER_NAMES = {
             R.string.booster_hammer, R.string.booster_bomb, R.string.booster_rotate,

@@ -46,7 +46,7 @@ public class GameActivity extends BaseActivity implements GameView.Listener {
     private GameButton coinText;
     private GameButton timeText;
     private View timeFill;
-    private final GameButton[] boosterCount = new GameButton[5];
+    private final GameButton[] boosterCount = new GameButton[GameConfig.BOOSTER_COUNT];
     private final GameButton[] goalText = new GameButton[4];
 
     private int armedBooster = -1;     // booster tapped, waiting for a board target
@@ -112,7 +112,7 @@ public class GameActivity extends BaseActivity implements GameView.Listener {
         super.onCreate(savedInstanceState);
         prefs = Prefs.get(this);
         sound = SoundManager.get(this);
-        mode = getIntent().getIntExtra(EXTRA_MODE, 0);
+        mode = getIntent().getIntExtra(EXTRA_MODE, Game.CLASSIC);
 
         setContentView(Ui.inflate(this, R.layout.activity_game, null));
         keepOutOfCutout(R.id.hud_top);
@@ -171,11 +171,11 @@ public class GameActivity extends BaseActivity implements GameView.Listener {
         // Classic, adventure and timed runs get a random seed. Daily replaces it with the level's
         // seed, so every daily run of one day gets the same board.
         long seed = new Random().nextLong();
-        if (mode == 1) {
+        if (mode == Game.ADVENTURE) {
             // Uses the level passed in the intent, or the highest unlocked level when none was
             // passed.
             level = Level.adventure(getIntent().getIntExtra(EXTRA_LEVEL, prefs.maxLevel()));
-        } else if (mode == 2) {
+        } else if (mode == Game.DAILY) {
             level = Level.daily(Prefs.today());
             seed = level.seed;
         }
@@ -183,7 +183,7 @@ public class GameActivity extends BaseActivity implements GameView.Listener {
         game = null;
         // Only classic mode resumes a saved run. If parsing yields null, a new game is created
         // below.
-        if (mode == 0 && !fresh && prefs.savedRun() != null)
+        if (mode == Game.CLASSIC && !fresh && prefs.savedRun() != null)
             game = Game.fromJson(prefs.savedRun());
         if (game == null) game = new Game(mode, level, seed);
         // The saved run is cleared once loaded, so it is never restored twice. onPause writes it
@@ -205,13 +205,13 @@ public class GameActivity extends BaseActivity implements GameView.Listener {
         // Level modes show the level label, daily shows the mode name, and endless modes show the
         // best score, or a plain "score" label when no best exists yet.
         bestText.setText(level != null
-                ? (mode == 2 ? getString(R.string.mode_daily)
+                ? (mode == Game.DAILY ? getString(R.string.mode_daily)
                         : getString(R.string.level_n, level.number))
                 : (best > 0 ? getString(R.string.best_n, Ui.num(best)) : getString(R.string.score)));
 
         buildGoals();
-        findViewById(R.id.time_bar).setVisibility(mode == 3 ? View.VISIBLE : View.GONE);
-        if (mode == 3) {
+        findViewById(R.id.time_bar).setVisibility(mode == Game.TIME_RUSH ? View.VISIBLE : View.GONE);
+        if (mode == Game.TIME_RUSH) {
             lastTick = System.currentTimeMillis();
             // The old callback is removed before posting, so two clock loops never run at once.
             handler.removeCallbacks(clock);
@@ -231,13 +231,12 @@ public class GameActivity extends BaseActivity implements GameView.Listener {
         // Only level runs have goals. Endless modes hide the row.
         if (game.level == null) { row.setVisibility(View.GONE); return; }
         row.setVisibility(View.VISIBLE);
-        int[] icon = {R.drawable.ic_star, R.drawable.ic_gem, R.drawable.ice_1, R.drawable.block_stone};
         for (int g = 0; g < 4; g++) {
             // Unused goals stay null, and updateHud skips null entries.
             goalText[g] = null;
             if (!game.level.hasGoal(g)) continue;
             ImageView im = new ImageView(this);
-            im.setImageResource(icon[g]);
+            im.setImageResource(MapActivity.GOAL_ICON[g]);
             row.addView(im, new LinearLayout.LayoutParams(Ui.px(this, 76), Ui.px(this, 76)));
             GameButton t = new GameButton(this);
             t.setClickable(false);
@@ -252,7 +251,7 @@ public class GameActivity extends BaseActivity implements GameView.Listener {
     /** Builds the bottom booster bar with an icon and count badge each. */
     private void buildBoosterBar() {
         LinearLayout bar = findViewById(R.id.booster_bar);
-        for (int i = 0; i < 5; i++) {
+        for (int i = 0; i < GameConfig.BOOSTER_COUNT; i++) {
             final int id = i;
             FrameLayout cell = new FrameLayout(this);
             ImageView icon = new ImageView(this);
@@ -280,7 +279,7 @@ public class GameActivity extends BaseActivity implements GameView.Listener {
 
     private void updateHud() {
         coinText.setText(Ui.coins(prefs.coins()));
-        for (int i = 0; i < 5; i++) {
+        for (int i = 0; i < GameConfig.BOOSTER_COUNT; i++) {
             int n = prefs.booster(i);
             // "+" marks an empty booster. Tapping it opens the purchase offer instead of using it.
             boosterCount[i].setText(n > 0 ? String.valueOf(n) : "+");
@@ -294,8 +293,8 @@ public class GameActivity extends BaseActivity implements GameView.Listener {
                 if (goalText[g] == null) continue;
                 // Clamped so overshooting a goal shows a check mark, not a negative count.
                 int remaining = Math.max(0, game.level.targets[g] - game.progress(g));
-                // Goal 0 is the score goal, shown as "score/target".
-                goalText[g].setText(g == 0
+                // The score goal is shown as "score/target".
+                goalText[g].setText(g == Level.GOAL_SCORE
                         ? Ui.num(game.score()) + "/" + Ui.num(game.level.targets[g])
                         : (remaining == 0 ? "\u2714" : String.valueOf(remaining)));
             }
@@ -310,7 +309,7 @@ public class GameActivity extends BaseActivity implements GameView.Listener {
         timeText.setText(Ui.countdown((long) (sec * 1000)));
         // The bar is scaled against 90 s and capped at full. Example: 45 s left gives ratio 0.5,
         // so 430 of 860 px.
-        float ratio = Math.min(1f, sec / 90f);
+        float ratio = Math.min(1f, sec / GameConfig.TIME_RUSH_START_SECONDS);
         ViewGroup.LayoutParams lp = timeFill.getLayoutParams();
         // The width never drops below 1 px.
         lp.width = Math.max(1, (int) (Ui.px(this, 860) * ratio));
@@ -335,12 +334,12 @@ public class GameActivity extends BaseActivity implements GameView.Listener {
         afterMove(r);
     }
 
-    /** A board cell was tapped while a single-target booster (hammer 0, bomb 1) is armed. */
+    /** A board cell was tapped while a single-target booster (hammer, bomb) is armed. */
     @Override
     public void onBoardTap(int x, int y) {
-        // Only hammer (0) and bomb (1) take a board target. Taps in any other state are ignored.
-        if (armedBooster != 0 && armedBooster != 1) return;
-        MoveResult r = (armedBooster == 0)
+        // Only hammer and bomb take a board target. Taps in any other state are ignored.
+        if (armedBooster != GameConfig.BOOSTER_HAMMER && armedBooster != GameConfig.BOOSTER_BOMB) return;
+        MoveResult r = (armedBooster == GameConfig.BOOSTER_HAMMER)
                 ? game.hammer(x, y) : game.bomb(x, y);
         if (r == null) return;                       // no valid target — keep the booster armed
         // The id is kept because armedBooster is cleared before the sound is picked.
@@ -349,7 +348,7 @@ public class GameActivity extends BaseActivity implements GameView.Listener {
         prefs.useBooster(boosterId);
         armedBooster = -1;
         view.setTargetMode(false);
-        sound.play(boosterId == 0 ? SoundManager.Sfx.HAMMER
+        sound.play(boosterId == GameConfig.BOOSTER_HAMMER ? SoundManager.Sfx.HAMMER
                 : SoundManager.Sfx.BOMB);
         sound.vibrate(40);
         view.animateMove(r, null);
@@ -367,7 +366,7 @@ public class GameActivity extends BaseActivity implements GameView.Listener {
 
         sound.line(Math.max(r.streak, r.combo));
         // Vibration is 25, 50 or 75 ms and capped at combo 3.
-        sound.vibrate(Math.min(3, r.combo) * 25);     // heavier rumble on bigger combos
+        sound.vibrate(Math.min(3, r.combo) * GameConfig.VIBRATE_LINE_MS);     // heavier rumble on bigger combos
 
         String sub = null;
         if (r.streak >= 2) sub = getString(R.string.streak_n, r.streak);
@@ -410,17 +409,17 @@ public class GameActivity extends BaseActivity implements GameView.Listener {
         if (prefs.booster(id) <= 0) { offerBooster(id); return; }
 
         switch (id) {
-            case 0:     // hammer
-            case 1:     // bomb
+            case GameConfig.BOOSTER_HAMMER:
+            case GameConfig.BOOSTER_BOMB:
                 armedBooster = id;
-                view.setTargetMode(true, id == 1);
+                view.setTargetMode(true, id == GameConfig.BOOSTER_BOMB);
                 Toast.makeText(this, BOOSTER_DESC[id], Toast.LENGTH_SHORT).show();
                 break;
-            case 2: {   // rotate
+            case GameConfig.BOOSTER_ROTATE: {
                 boolean changed = false;
                 // Tries all three pieces. The booster is charged only if at least one of them
                 // changed.
-                for (int i = 0; i < 3; i++) changed |= game.rotate(i);
+                for (int i = 0; i < GameConfig.TRAY_SIZE; i++) changed |= game.rotate(i);
                 if (changed) {
                     prefs.useBooster(id);
                     sound.play(SoundManager.Sfx.REFRESH, 0.8f);
@@ -428,14 +427,14 @@ public class GameActivity extends BaseActivity implements GameView.Listener {
                 }
                 break;
             }
-            case 3:     // refresh
+            case GameConfig.BOOSTER_REFRESH:
                 game.refresh();
                 prefs.useBooster(id);
                 sound.play(SoundManager.Sfx.REFRESH);
                 // Refresh always consumes the booster. The view is rebound to draw the new pieces.
                 view.setGame(game, theme, this);
                 break;
-            case 4:     // undo
+            case GameConfig.BOOSTER_UNDO:
                 if (game.undo()) {
                     prefs.useBooster(id);
                     sound.play(SoundManager.Sfx.REFRESH, 0.8f);
@@ -492,8 +491,8 @@ public class GameActivity extends BaseActivity implements GameView.Listener {
                 // If the rewarded ad was not earned, the stuck dialog is shown again.
                 AdManager.get().showRewarded(this, earned -> { if (earned) revive(); else onStuck(); });
             });
-        d.button(R.drawable.btn_orange_small, getString(R.string.revive_coins, Ui.coins(200)), v -> {
-            if (prefs.spendCoins(200)) { d.dismiss(); revive(); }
+        d.button(R.drawable.btn_orange_small, getString(R.string.revive_coins, Ui.coins(GameConfig.REVIVE_COINS)), v -> {
+            if (prefs.spendCoins(GameConfig.REVIVE_COINS)) { d.dismiss(); revive(); }
             else Toast.makeText(this, R.string.not_enough_coins, Toast.LENGTH_SHORT).show();
         });
         d.button(R.drawable.btn_gray_small, getString(R.string.no_thanks), v -> { d.dismiss(); onRunOver(false); });
@@ -519,11 +518,11 @@ public class GameActivity extends BaseActivity implements GameView.Listener {
 
         // Only endless modes (no level) keep a best score.
         boolean record = game.level == null && prefs.submitBest(mode, game.score());
-        if (game.level == null || mode == 2)
+        if (game.level == null || mode == Game.DAILY)
             Leaderboards.submit(this, mode, game.score());
         // Endless runs pay 2 coins per full 100 points. Example: 1,250 gives 24, and under 100
         // gives 0. Level runs pay nothing here.
-        int coins = game.level == null ? game.score() / 100 * 2 : 0;
+        int coins = game.level == null ? game.score() / 100 * GameConfig.COINS_PER_100_POINTS : 0;
         prefs.addCoins(coins);
         prefs.addStat("games", 1);
         prefs.setStatMax("best_any", game.score());
@@ -558,17 +557,17 @@ public class GameActivity extends BaseActivity implements GameView.Listener {
         int coins = GameConfig.ADVENTURE_STAR_COINS[Math.min(3, stars)];
         prefs.addCoins(coins);
         prefs.addStat("games", 1);
-        if (mode == 1)
+        if (mode == Game.ADVENTURE)
             prefs.recordWin(game.level.number, stars, game.score());
         else
             prefs.setDailyChallengeDone();
         // Adventure submits the total stars. Other modes submit the run score.
         Leaderboards.submit(this, mode,
-                mode == 1 ? prefs.totalStars() : game.score());
+                mode == Game.ADVENTURE ? prefs.totalStars() : game.score());
         sound.play(SoundManager.Sfx.WIN);
 
         GameDialog d = new GameDialog(this)
-                .title(mode == 2 ? R.string.daily_complete : R.string.level_complete,
+                .title(mode == Game.DAILY ? R.string.daily_complete : R.string.level_complete,
                         R.drawable.ribbon_gold)
                 .closable(false).size(900, 900);
         // Animated stars.
@@ -598,7 +597,7 @@ public class GameActivity extends BaseActivity implements GameView.Listener {
             finishWithAd();
         });
         // No "next" button after level 200.
-        if (mode == 1 && game.level.number < 200)
+        if (mode == Game.ADVENTURE && game.level.number < GameConfig.ADVENTURE_LEVELS)
             d.button(R.drawable.btn_green_small, getString(R.string.next), v -> {
                 d.dismiss();
                 // startRun reads the level from the intent, so the next number is written there
@@ -635,7 +634,7 @@ public class GameActivity extends BaseActivity implements GameView.Listener {
     }
 
     private void resumeClock() {
-        if (mode == 3 && !paused && !ended && game != null && !game.isOver()) {
+        if (mode == Game.TIME_RUSH && !paused && !ended && game != null && !game.isOver()) {
             // lastTick is reset so the time spent paused is not counted against the timer.
             lastTick = System.currentTimeMillis();
             handler.removeCallbacks(clock);
@@ -650,7 +649,7 @@ public class GameActivity extends BaseActivity implements GameView.Listener {
 
     private void saveRun() {
         // Only an unfinished classic run with at least one move is saved.
-        if (mode == 0 && game != null && !game.isOver() && game.moves() > 0)
+        if (mode == Game.CLASSIC && game != null && !game.isOver() && game.moves() > 0)
             prefs.setSavedRun(game.toJson());
     }
 
@@ -670,7 +669,7 @@ public class GameActivity extends BaseActivity implements GameView.Listener {
         super.onPause();
         handler.removeCallbacks(clock);
         // Timed mode auto-pauses when leaving the game and shows the pause menu on return.
-        if (mode == 3 && !paused && !ended && game != null && !game.isOver()) autoPause = true;
+        if (mode == Game.TIME_RUSH && !paused && !ended && game != null && !game.isOver()) autoPause = true;
         saveRun();
         AdManager.get().pauseBanner();
     }

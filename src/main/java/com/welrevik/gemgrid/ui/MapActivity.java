@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import com.welrevik.gemgrid.R;
 import com.welrevik.gemgrid.ads.AdManager;
 import com.welrevik.gemgrid.audio.SoundManager;
+import com.welrevik.gemgrid.core.Game;
 import com.welrevik.gemgrid.core.Level;
 import com.welrevik.gemgrid.economy.Prefs;
 
@@ -84,7 +85,7 @@ public class MapActivity extends BaseActivity {
             // Dismissed before leaving, so the dialog's window is not left on this activity.
             d.dismiss();
             startActivity(new Intent(this, GameActivity.class)
-                    .putExtra("mode", 1).putExtra("level", n));
+                    .putExtra(GameActivity.EXTRA_MODE, Game.ADVENTURE).putExtra(GameActivity.EXTRA_LEVEL, n));
         });
         d.show();
     }

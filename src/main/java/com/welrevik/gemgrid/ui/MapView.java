@@ -19,6 +19,7 @@ import android.view.View;
 import android.widget.OverScroller;
 
 import com.welrevik.gemgrid.R;
+import com.welrevik.gemgrid.config.GameConfig;
 import com.welrevik.gemgrid.economy.Prefs;
 
 /** Scrollable adventure map: a winding trail of level nodes, grouped in chapters, drawn over a
@@ -163,7 +164,8 @@ public class MapView extends View {
         // Trail length for 200 levels and 10 chapter gaps, minus the visible height between the
         // insets, plus one spacing of margin. With spacing 600, a 360 gap and an 1800 visible
         // height: 120000 + 3600 - 1800 + 600 = 122400.
-        return spacing * 200 + chapterGap() * 10 - (getHeight() - topPad - bottomPad) + spacing;
+        return spacing * GameConfig.ADVENTURE_LEVELS + chapterGap() * 10
+                - (getHeight() - topPad - bottomPad) + spacing;
     }
 
     private float clamp(float v) { return Math.max(0, Math.min(maxScroll(), v)); }
@@ -189,7 +191,7 @@ public class MapView extends View {
 
     private int hit(float x, float y) {
         // Returns the lowest matching level; each hit box is a square 1.2 node sizes across.
-        for (int lv = 1; lv <= 200; lv++) {
+        for (int lv = 1; lv <= GameConfig.ADVENTURE_LEVELS; lv++) {
             float nx = nodeX(lv), ny = nodeY(lv, scrollY);
             if (Math.abs(nx - x) < node * 0.6f && Math.abs(ny - y) < node * 0.6f) return lv;
         }
@@ -225,7 +227,7 @@ public class MapView extends View {
 
         int max = prefs.maxLevel();
         // The same 200-level bound as hit() and maxScroll().
-        int first = 1, last = 200;
+        int first = 1, last = GameConfig.ADVENTURE_LEVELS;
 
         // Path
         path.reset();

@@ -9,6 +9,8 @@ import android.view.ViewGroup;
 import com.welrevik.gemgrid.R;
 import com.welrevik.gemgrid.ads.AdManager;
 import com.welrevik.gemgrid.audio.SoundManager;
+import com.welrevik.gemgrid.config.GameConfig;
+import com.welrevik.gemgrid.core.Game;
 import com.welrevik.gemgrid.core.Level;
 import com.welrevik.gemgrid.economy.Achievements;
 import com.welrevik.gemgrid.economy.Prefs;
@@ -23,12 +25,11 @@ public class MenuActivity extends BaseActivity {
         setContentView(Ui.inflate(this, R.layout.activity_menu, null));
         keepOutOfCutout(R.id.menu_top);
 
-        // Mode numbers used by this screen: 0 classic, 2 daily, 3 time rush.
-        findViewById(R.id.btn_classic).setOnClickListener(v -> startGame(0));
+        findViewById(R.id.btn_classic).setOnClickListener(v -> startGame(Game.CLASSIC));
         findViewById(R.id.btn_adventure).setOnClickListener(v ->
                 startActivity(new Intent(this, MapActivity.class)));
         findViewById(R.id.btn_daily).setOnClickListener(v -> showDaily());
-        findViewById(R.id.btn_time_rush).setOnClickListener(v -> startGame(3));
+        findViewById(R.id.btn_time_rush).setOnClickListener(v -> startGame(Game.TIME_RUSH));
         // A single refresh callback shared by every dialog below.
         Runnable refresh = this::refresh;
         findViewById(R.id.btn_settings).setOnClickListener(v -> { click(); Dialogs.settings(this, refresh); });
@@ -64,7 +65,7 @@ public class MenuActivity extends BaseActivity {
             if (isFinishing()) return;
             if (Dialogs.maybeOfferStarterPack(this)) return;
             // Ask for a rating only after a few games
-            if (!p.rateAsked() && p.stat("games") >= 6) Dialogs.rateUs(this);
+            if (!p.rateAsked() && p.stat("games") >= GameConfig.RATE_AFTER_GAMES) Dialogs.rateUs(this);
         }, 600);
         SoundManager.get(this).playMusic(R.raw.music_menu);
         AdManager.get().showBanner(this, (ViewGroup) findViewById(R.id.banner_container));
@@ -84,7 +85,7 @@ public class MenuActivity extends BaseActivity {
     private void refresh() {
         Prefs p = Prefs.get(this);
         GameButton best = findViewById(R.id.menu_best);
-        int b = p.best(0);
+        int b = p.best(Prefs.MODE_CLASSIC);
         // An empty label instead of a zero best.
         best.setText(b > 0 ? getString(R.string.best_n, Ui.num(b)) : "");
         ((GameButton) findViewById(R.id.menu_coin_text)).setText(Ui.coins(p.coins()));
@@ -122,11 +123,11 @@ public class MenuActivity extends BaseActivity {
         GameDialog d = new GameDialog(this).title(R.string.mode_daily, R.drawable.ribbon_pink).size(900, 820);
         d.content(MapActivity.goalsBlock(this, lv));
         d.button(R.drawable.btn_green_small, getString(R.string.play),
-                x -> { d.dismiss(); startGame(2); });
+                x -> { d.dismiss(); startGame(Game.DAILY); });
         d.show();
     }
 
     private void startGame(int mode) {
-        startActivity(new Intent(this, GameActivity.class).putExtra("mode", mode));
+        startActivity(new Intent(this, GameActivity.class).putExtra(GameActivity.EXTRA_MODE, mode));
     }
 }

@@ -85,7 +85,7 @@ public class SplashActivity extends BaseActivity {
     private void fade() {
         // From API 34 the transition is set through overrideActivityTransition; older versions use
         // the pending-transition call.
-        if (Build.VERSION.SDK_INT >= 34) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             overrideActivityTransition(OVERRIDE_TRANSITION_OPEN,
                     android.R.anim.fade_in, android.R.anim.fade_out);
         } else {
