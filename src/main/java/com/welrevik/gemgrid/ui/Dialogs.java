@@ -6,6 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.util.TypedValue;
 import android.view.Gravity;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -149,7 +150,8 @@ public final class Dialogs {
 
             GameButton day = text(activity, today ? activity.getString(R.string.today)
                     : activity.getString(R.string.day_n, i + 1), 30, today ? 0xFFFFF1A0 : SOFT);
-            FrameLayout.LayoutParams dl = new FrameLayout.LayoutParams(-1, -2, Gravity.TOP);
+            FrameLayout.LayoutParams dl = new FrameLayout.LayoutParams(
+                    ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP);
             dl.topMargin = px(activity, 14);
             card.addView(day, dl);
 
@@ -169,7 +171,8 @@ public final class Dialogs {
                     ? activity.getString(R.string.reward_coins, amount) + " + " + activity.getString(R.string.all_boosters)
                     : Ui.num(amount), gift ? 26 : 34, 0);
             num.setMaxLines(2);
-            FrameLayout.LayoutParams nl = new FrameLayout.LayoutParams(-1, -2, Gravity.BOTTOM);
+            FrameLayout.LayoutParams nl = new FrameLayout.LayoutParams(
+                    ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM);
             nl.bottomMargin = px(activity, 22);
             card.addView(num, nl);
 
@@ -369,7 +372,8 @@ public final class Dialogs {
         };
 
         // ---- Top bar: coin icon + amount. ----
-        coinsText.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+        coinsText.setLayoutParams(new LinearLayout.LayoutParams(
+                ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         d.content(row(activity, image(activity, R.drawable.ic_coin, 70, 70), coinsText));
 
         // ---- Free coins for a rewarded ad, limited per day. ----
@@ -615,7 +619,8 @@ public final class Dialogs {
                 right = row(activity,
                         image(activity, R.drawable.ic_coin, 48, 48),
                         text(activity, "+" + a.reward, 30, SOFT));
-                right.setLayoutParams(new LinearLayout.LayoutParams(px(activity, 170), -2));
+                right.setLayoutParams(new LinearLayout.LayoutParams(
+                        px(activity, 170), ViewGroup.LayoutParams.WRAP_CONTENT));
             }
 
             // Badges show as locked until they can be claimed.
@@ -699,7 +704,8 @@ public final class Dialogs {
         for (int i = 0; i < THEME_NAMES.length; i++) {
             final int t = i;
             LinearLayout col = column(activity);
-            col.setLayoutParams(new LinearLayout.LayoutParams(px(activity, 200), -2));
+            col.setLayoutParams(new LinearLayout.LayoutParams(
+                    px(activity, 200), ViewGroup.LayoutParams.WRAP_CONTENT));
             ImageView img = image(activity, THEME_PREVIEW[i], 150, 150);
             cells[i] = img;
             col.addView(img);
@@ -791,7 +797,7 @@ public final class Dialogs {
 
         final int[] page = {0};
         final LinearLayout holder = column(activity);
-        holder.setLayoutParams(new LinearLayout.LayoutParams(-1, 0, 1f));
+        holder.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
         holder.setGravity(Gravity.CENTER);
         final GameButton counter = text(activity, "", 30, SOFT);
         d.content(holder);
@@ -935,8 +941,8 @@ public final class Dialogs {
         if (color != 0) {
             v.setTextColor(color);
         }
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT throughout this class.
-        v.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+        v.setLayoutParams(new LinearLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         return v;
     }
 
@@ -945,7 +951,7 @@ public final class Dialogs {
         GameButton v = text(activity, s, sizeSp, color);
         v.setGravity(gravity);
         // Width 0 with weight 1 makes the label take whatever width the row has left.
-        v.setLayoutParams(new LinearLayout.LayoutParams(0, -2, 1f));
+        v.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
         return v;
     }
 
@@ -956,7 +962,8 @@ public final class Dialogs {
         for (android.view.View v : views) {
             l.addView(v);
         }
-        l.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+        l.setLayoutParams(new LinearLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         return l;
     }
 
@@ -967,7 +974,8 @@ public final class Dialogs {
         for (android.view.View v : views) {
             l.addView(v);
         }
-        l.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+        l.setLayoutParams(new LinearLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         return l;
     }
 
@@ -984,7 +992,7 @@ public final class Dialogs {
         s.addView(child);
         // Height 0 with weight 1 lets the scroll view fill the dialog's leftover height instead of
         // growing past it.
-        s.setLayoutParams(new LinearLayout.LayoutParams(-1, 0, 1f));
+        s.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
         return s;
     }
 
@@ -1019,7 +1027,8 @@ public final class Dialogs {
         LinearLayout l = row(activity, views);
         l.setBackgroundResource(R.drawable.plate_row);
         l.setPadding(px(activity, 16), px(activity, 10), px(activity, 16), px(activity, 10));
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         lp.setMargins(0, px(activity, 6), 0, px(activity, 6));
         l.setLayoutParams(lp);
         return l;
@@ -1031,10 +1040,11 @@ public final class Dialogs {
         l.setGravity(Gravity.START);
         // The lines' params are replaced after column() added them, so each line fills the column
         // and the column takes the row's remaining width.
-        l.setLayoutParams(new LinearLayout.LayoutParams(0, -2, 1f));
+        l.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
         for (GameButton t : lines) {
             t.setGravity(Gravity.START);
-            t.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+            t.setLayoutParams(new LinearLayout.LayoutParams(
+                    ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         }
         ((LinearLayout.LayoutParams) l.getLayoutParams()).setMarginStart(px(activity, 20));
         return l;

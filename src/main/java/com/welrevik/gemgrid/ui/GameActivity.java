@@ -126,8 +126,8 @@ public class GameActivity extends BaseActivity implements GameView.Listener {
         // Inserted at child index 1, so it draws above the first child of game_root and below the
         // rest.
         view = new GameView(this);
-        ((FrameLayout) findViewById(R.id.game_root)).addView(view, 1,
-                new FrameLayout.LayoutParams(-1, -1));
+        ((FrameLayout) findViewById(R.id.game_root)).addView(view, 1, new FrameLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         findViewById(R.id.btn_pause).setOnClickListener(v -> { click(); showPause(); });
 
@@ -241,7 +241,8 @@ public class GameActivity extends BaseActivity implements GameView.Listener {
             GameButton t = new GameButton(this);
             t.setClickable(false);
             t.setTextSize(TypedValue.COMPLEX_UNIT_PX, Ui.px(this, 44));
-            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-2, -1);
+            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
+                    ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
             lp.setMargins(Ui.px(this, 12), 0, Ui.px(this, 30), 0);
             row.addView(t, lp);
             goalText[g] = t;

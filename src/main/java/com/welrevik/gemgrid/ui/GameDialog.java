@@ -98,9 +98,9 @@ public class GameDialog extends Dialog {
         // All sizes here are design pixels converted by px().
         msg.setTextSize(TypedValue.COMPLEX_UNIT_PX, px(34));
         msg.setLineSpacing(px(6), 1f);
-        // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height. A fixed width lets GameButton
-        // shrink long lines to fit.
-        content.addView(msg, new LinearLayout.LayoutParams(-1, -2));
+        // A MATCH_PARENT width, not WRAP_CONTENT, lets GameButton shrink long lines to fit.
+        content.addView(msg, new LinearLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         return this;
     }
 

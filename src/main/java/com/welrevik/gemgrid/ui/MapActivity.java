@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.TypedValue;
 import android.view.Gravity;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -36,8 +37,8 @@ public class MapActivity extends BaseActivity {
         super.onCreate(b);
         setContentView(Ui.inflate(this, R.layout.activity_map, null));
         map = new MapView(this);
-        ((FrameLayout) findViewById(R.id.map_root)).addView(map, 0,
-                new FrameLayout.LayoutParams(-1, -1));
+        ((FrameLayout) findViewById(R.id.map_root)).addView(map, 0, new FrameLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         map.setListener(this::showLevel);
         keepOutOfCutout(R.id.map_hud);
         findViewById(R.id.btn_home).setOnClickListener(v -> { click(); finish(); });
