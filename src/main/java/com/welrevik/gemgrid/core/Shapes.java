@@ -123,12 +123,11 @@ public final class Shapes {
             n[i + 1] = coords[i + 1] - minY;
             order[i / 2] = i / 2;
         }
-        final int[] nn = n;
         // Subtracting in the comparator is fine because the values are small and non-negative
         // after the shift.
         Arrays.sort(order, (a, b) -> {
-            if (nn[a * 2 + 1] != nn[b * 2 + 1]) return nn[a * 2 + 1] - nn[b * 2 + 1];
-            return nn[a * 2] - nn[b * 2];
+            if (n[a * 2 + 1] != n[b * 2 + 1]) return n[a * 2 + 1] - n[b * 2 + 1];
+            return n[a * 2] - n[b * 2];
         });
         int[] out = new int[coords.length];
         for (int i = 0; i < order.length; i++) {

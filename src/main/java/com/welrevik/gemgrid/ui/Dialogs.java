@@ -509,8 +509,7 @@ public final class Dialogs {
         });
         bm.addListener(billingListener);
 
-        ScrollView sv = scroll(activity, list);
-        d.content(sv);
+        d.content(scroll(activity, list));
         // The listener is removed on every dismissal, including the rebuild above. This is what
         // stops a closed shop from reacting to later billing updates.
         d.setOnDismissListener(dlg -> {

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.welrevik.gemgrid.R;
 import com.welrevik.gemgrid.ads.AdManager;
@@ -68,7 +67,7 @@ public class MenuActivity extends BaseActivity {
             if (!p.rateAsked() && p.stat("games") >= GameConfig.RATE_AFTER_GAMES) Dialogs.rateUs(this);
         }, 600);
         SoundManager.get(this).playMusic(R.raw.music_menu);
-        AdManager.get().showBanner(this, (ViewGroup) findViewById(R.id.banner_container));
+        AdManager.get().showBanner(this, findViewById(R.id.banner_container));
     }
 
     @Override protected void onPause() {
@@ -78,7 +77,7 @@ public class MenuActivity extends BaseActivity {
 
     @Override protected void onDestroy() {
         // Released before super.onDestroy, while the container can still be found.
-        AdManager.get().releaseBanner((ViewGroup) findViewById(R.id.banner_container));
+        AdManager.get().releaseBanner(findViewById(R.id.banner_container));
         super.onDestroy();
     }
 
@@ -96,7 +95,7 @@ public class MenuActivity extends BaseActivity {
         // refresh runs on every resume and after dialogs, so the banner hides as soon as ads are
         // removed.
         if (p.adsRemoved()) {
-            AdManager.get().hideBanner((ViewGroup) findViewById(R.id.banner_container));
+            AdManager.get().hideBanner(findViewById(R.id.banner_container));
         }
     }
 
