@@ -60,7 +60,7 @@ public class MapView extends View {
     private float bottomPad;
     private float scrollY;
     private float spacing;
-    private float node;
+    private float nodeSize;
     private Shader bgShade;
     private Shader hudShade;
     private DashPathEffect dash;
@@ -147,7 +147,7 @@ public class MapView extends View {
 
     @Override protected void onSizeChanged(int w, int h, int ow, int oh) {
         spacing = Ui.px(getContext(), 230);
-        node = Ui.px(getContext(), 170);
+        nodeSize = Ui.px(getContext(), 170);
         buildShaders();
         // Recentres on the player's newest level whenever the size changes.
         scrollToLevel(prefs.maxLevel());
@@ -193,7 +193,7 @@ public class MapView extends View {
         // Returns the lowest matching level; each hit box is a square 1.2 node sizes across.
         for (int lv = 1; lv <= GameConfig.ADVENTURE_LEVELS; lv++) {
             float nx = nodeX(lv), ny = nodeY(lv, scrollY);
-            if (Math.abs(nx - x) < node * 0.6f && Math.abs(ny - y) < node * 0.6f) return lv;
+            if (Math.abs(nx - x) < nodeSize * 0.6f && Math.abs(ny - y) < nodeSize * 0.6f) return lv;
         }
         return -1;
     }
@@ -263,11 +263,11 @@ public class MapView extends View {
                 drawChapter(c, (lv - 1) / PER_CHAPTER + 1, y + spacing * 0.75f);
             }
 
-            float x = nodeX(lv), s = node;
+            float x = nodeX(lv);
             float pulse = 1f;
             // Scales ±6%, one cycle every 2π·220 ≈ 1382 ms.
             if (lv == max) pulse = 1f + (float) Math.sin(now / 220.0) * 0.06f;
-            float ss = s * pulse;
+            float ss = nodeSize * pulse;
             Bitmap b = lv < max ? done : (lv == max ? current : locked);
             // The bottom edge reaches 8% lower than a square would.
             dst.set(x - ss / 2, y - ss / 2, x + ss / 2, y + ss / 2 + ss * 0.08f);
