@@ -1,15 +1,15 @@
 package com.welrevik.gemgrid.core;
 
 // This file holds the game’s pseudo-random number generator.
-    //
-    // Some parts of the game should feel random, but the same seed should still behave the same way.
-    // This class provides controlled randomness that can be repeated from a seed.
-    //
-    // How it works:
-    // It uses xorshift64* math, a fast deterministic random formula.
-    //
-    // Important detail:
-    // Saving the RNG state is important. Without it, a restored generator would continue with a different random future.
+//
+// Some parts of the game should feel random, but the same seed should still behave the same way.
+// This class provides controlled randomness that can be repeated from a seed.
+//
+// How it works:
+// It uses xorshift64* math, a fast deterministic random formula.
+//
+// Important detail:
+// Saving the RNG state is important. Without it, a restored generator would continue with a different random future.
 public final class Rng {
 
     private long state;
