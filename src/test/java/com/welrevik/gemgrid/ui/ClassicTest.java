@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** Classic runs (job 2) and revives (job 7), from the menu through touches on GameView. */
+/** Classic runs and revives, from the menu through touches on GameView. */
 @RunWith(RobolectricTestRunner.class)
 public class ClassicTest {
 
@@ -83,7 +83,7 @@ public class ClassicTest {
         for (int y = 2; y < 6; y++) for (int x = 0; x < 8; x++) assertFalse(g.board().filled(x, y));
     }
 
-    /** Job 2: drops land where they fit, lines clear with score and sound; a new tray follows. */
+    /** Drops land where they fit, lines clear with score and sound; a new tray follows. */
     @Test
     public void dragPlacesPieceClearsLinesAndDealsNewTray() throws Exception {
         GameActivity a = classic();
@@ -127,7 +127,7 @@ public class ClassicTest {
         for (int i = 0; i < 3; i++) assertNotNull(g.tray(i));
     }
 
-    /** Job 2: stuck -> revive offer -> no thanks -> game over with best and coins; Retry; Home. */
+    /** Stuck -> revive offer -> no thanks -> game over with best and coins; Retry; Home. */
     @Test
     public void stuckThenNoThanksEndsRunWithScoreBestAndCoins() throws Exception {
         GameActivity a = classic();
@@ -173,7 +173,7 @@ public class ClassicTest {
         assertTrue(Play.game(b).score() > 0);
     }
 
-    /** Job 7: revive for 200 coins clears the middle band, needs the coins, and works once per game. */
+    /** Revive for 200 coins clears the middle band, needs the coins, and works once per game. */
     @Test
     public void reviveForCoinsOncePerGame() throws Exception {
         GameActivity a = classic();
@@ -195,7 +195,7 @@ public class ClassicTest {
         assertTrue(t.toString(), t.contains(s(R.string.game_over)) && !t.contains(s(R.string.no_space)));
     }
 
-    /** Job 7: revive for a rewarded ad. */
+    /** Revive for a rewarded ad. */
     @Test
     public void reviveForRewardedAd() throws Exception {
         AdManager.get().init(menu, () -> { });

@@ -24,7 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
-/** Time Rush (job 5): the 90 s clock, +3 s a line, auto-pause on leaving, time up. */
+/** Time Rush: the 90 s clock, +3 s a line, auto-pause on leaving, time up. */
 @RunWith(RobolectricTestRunner.class)
 public class TimeRushTest {
 
