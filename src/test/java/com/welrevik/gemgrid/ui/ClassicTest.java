@@ -8,7 +8,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.media.SoundPool;
 import android.widget.TextView;
@@ -46,8 +45,7 @@ public class ClassicTest {
 
     private GameActivity classic() throws Exception {
         Screens.click(menu.getWindow().getDecorView(), menu.getString(R.string.mode_classic));
-        Activity a = Screens.follow(menu);
-        return (GameActivity) a;
+        return (GameActivity) Screens.follow(menu);
     }
 
     private String s(int id, Object... args) { return menu.getString(id, args); }
